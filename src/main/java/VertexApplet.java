@@ -275,7 +275,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
 
           try {
               Vector v = parseData( (String) objs.elementAt(x0), "|");
-              no = Integer.parseInt( (String) v.elementAt(0));
               String type = (String) v.elementAt(1);
               String category = (String) v.elementAt(2);
               String label = (String) v.elementAt(3);
@@ -847,6 +846,12 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           panel2.add(bOrientation);
           
           panel4.add("North",panel2);
+          panel3.add(bRead);
+          panel3.add(bReset);
+          panel3.add(bMove);
+          panel3.add(bRefresh);
+          panel3.add(bClear);
+          panel4.add("South",panel3);
           
           if(getParameter("hideInfo")==null ||getParameter("hideInfo").equals("0"))
           panel1.add("North", tfInfo);
@@ -897,6 +902,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
               bMove.setVisible(false);
           }
           SymItem lSymItem = new SymItem();
+          bRead.addActionListener(lSymItem);
   	  bWrite.addActionListener(lSymItem);
   	  bOrientation.addActionListener(lSymItem);
   	  bReset.addActionListener(lSymItem);
@@ -1067,7 +1073,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
                   
                   String type = linkMenus[x1][1];
                   if (linkMenus[x1][2].indexOf("r")>=0) {
-                      System.out.println("load="+source);
+                      createObjects(loadFromUrl(source));
                   } else {
                       if(type.equals("t"))saveInfo(this.readFromUrl(source)); else this.send_to_browser(e,type,source);
                   }

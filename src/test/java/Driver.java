@@ -10,7 +10,13 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 
 /** Drives the applet as a user does: opened through the host stand-in, its own buttons, mouse, keys and menus. */
@@ -21,9 +27,35 @@ public class Driver {
         return a;
     }
 
+    HttpServer site;
+    File folder; // the copy of stubs/site that the site stand-in serves
+
+    /** Starts the site stand-in on a free port over a copy of stubs/site and opens its page. */
+    VertexApplet openSite(String page) throws Exception {
+        folder = Files.createTempDirectory("site").toFile();
+        Path from = Paths.get("stubs/site");
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator)
+                if (!p.equals(from)) Files.copy(p, folder.toPath().resolve(from.relativize(p).toString()));
+        }
+        site = TopologyServer.start(0, folder);
+        return open(base() + page);
+    }
+
+    String base() {
+        return "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+    }
+
+    /** Rewrites a line of the served topology demo.txt. */
+    void edit(String from, String to) throws Exception {
+        Path p = folder.toPath().resolve("demo.txt");
+        Files.write(p, new String(Files.readAllBytes(p), "UTF-8").replace(from, to).getBytes("UTF-8"));
+    }
+
     @After
     public void closeWindows() {
         for (Frame f : Frame.getFrames()) f.dispose();
+        if (site != null) site.stop(0);
     }
 
     static void onEdt(Runnable r) throws Exception {
@@ -61,6 +93,12 @@ public class Driver {
     static void click(VertexApplet a, int mods, int x, int y) throws Exception {
         mouse(a, MouseEvent.MOUSE_PRESSED, mods, x, y);
         mouse(a, MouseEvent.MOUSE_RELEASED, mods, x, y);
+    }
+
+    static void drag(VertexApplet a, int x0, int y0, int x1, int y1) throws Exception {
+        mouse(a, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1_MASK, x0, y0);
+        mouse(a, MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_MASK, x1, y1);
+        mouse(a, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1_MASK, x1, y1);
     }
 
     static void key(VertexApplet a, int mods, int code) throws Exception {
