@@ -1279,7 +1279,7 @@ public class Vertex extends Selectable implements Serializable
 
   public boolean category(String cat)
   {
-    if (label.substring(0,cat.length()).equalsIgnoreCase(cat))
+    if (label.regionMatches(true,0,cat,0,cat.length()))
       return true;
     return false;
   }

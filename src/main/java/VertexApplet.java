@@ -986,7 +986,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       if(selectedAlign != null) { 
           int x = selectedAlign.position.x;
           int y = selectedAlign.position.y;
-          int grouping = 1; // on permet un regroupement de equipement
+          int grouping = 0; // on permet un regroupement de equipement
           int k;
           for(k=0; k<graph.vertices.size();k++) {
               Vertex v = (Vertex)graph.vertices.elementAt(k);

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -21,6 +22,8 @@ import org.junit.After;
 
 /** Drives the applet as a user does: opened through the host stand-in, its own buttons, mouse, keys and menus. */
 public class Driver {
+    static final int LEFT = InputEvent.BUTTON1_MASK, RIGHT = InputEvent.BUTTON3_MASK, SHIFT = InputEvent.SHIFT_MASK;
+
     static VertexApplet open(String page) throws Exception {
         VertexApplet a = AppletViewer.open(page);
         paint(a);
@@ -71,6 +74,12 @@ public class Driver {
         return ((BufferedImage) a.canvas.img).getRGB(x, y) & 0xffffff;
     }
 
+    static Vertex find(VertexApplet a, String label) {
+        for (int i = 0; i < a.graph.vertices.size(); i++)
+            if (a.graph.vertex(i).label.equals(label)) return a.graph.vertex(i);
+        return null;
+    }
+
     static Button button(Container c, String label) {
         for (Component k : c.getComponents()) {
             if (k instanceof Button && ((Button) k).getLabel().trim().equals(label) && k.isVisible()) return (Button) k;
@@ -95,10 +104,10 @@ public class Driver {
         mouse(a, MouseEvent.MOUSE_RELEASED, mods, x, y);
     }
 
-    static void drag(VertexApplet a, int x0, int y0, int x1, int y1) throws Exception {
-        mouse(a, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1_MASK, x0, y0);
-        mouse(a, MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_MASK, x1, y1);
-        mouse(a, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1_MASK, x1, y1);
+    static void drag(VertexApplet a, int mods, int x0, int y0, int x1, int y1) throws Exception {
+        mouse(a, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1_MASK | mods, x0, y0);
+        mouse(a, MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_MASK | mods, x1, y1);
+        mouse(a, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1_MASK | mods, x1, y1);
     }
 
     static void key(VertexApplet a, int mods, int code) throws Exception {

@@ -2,21 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.event.InputEvent;
 import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
 
 /** Jobs 2 to 7, 13 and 14: the applet against the site stand-in. */
 public class SiteJobsTest extends Driver {
-    static final int LEFT = InputEvent.BUTTON1_MASK, RIGHT = InputEvent.BUTTON3_MASK, SHIFT = InputEvent.SHIFT_MASK;
-
-    static Vertex find(VertexApplet a, String label) {
-        for (int i = 0; i < a.graph.vertices.size(); i++)
-            if (a.graph.vertex(i).label.equals(label)) return a.graph.vertex(i);
-        return null;
-    }
-
     String line(String number) throws Exception {
         for (String l : Files.readAllLines(folder.toPath().resolve("demo.txt")))
             if (l.startsWith(number + "|")) return l;
@@ -27,7 +18,7 @@ public class SiteJobsTest extends Driver {
     static java.awt.Point moveAndSave(VertexApplet a) throws Exception {
         Vertex v = find(a, "ho:host2");
         int x = v.position.x + v.width / 2, y = v.position.y + 4;
-        drag(a, x, y, x + 30, y + 40);
+        drag(a, 0, x, y, x + 30, y + 40);
         java.awt.Point left = new java.awt.Point(v.position);
         assertEquals(v.position.x, find(a, "ho:host2").position.x);
         press(a, "Save");
