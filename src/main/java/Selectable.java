@@ -135,6 +135,10 @@ final public synchronized void moveLabelRelative (int dx, int dy) {
       = INVALID;
   }
   final public synchronized void shortenLabel() {
+    if (name == null || name.length() == 0)
+      return;
+    name = name.substring(0, name.length() - 1);
+    labelBounds.width = INVALID;
   }
                                                           public String toString() {
                                                             return "Selectable";

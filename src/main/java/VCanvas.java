@@ -56,8 +56,20 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 	// take appropriate action on actions
 
         public void actionPerformed(ActionEvent e) { }
-        public void adjustFont(int i){ }
-        public void adjustFonts(int i){ }
+        public void adjustFont(int i){
+		for (int k=0; k<graph.vertices.size(); ++k)
+			if (graph.vertex(k).selected) graph.vertex(k).adjustFont(i);
+		for (int k=0; k<graph.edges.size(); ++k)
+			if (graph.edge(k).selected) graph.edge(k).adjustFont(i);
+		repaint(0);
+	}
+        public void adjustFonts(int i){
+		for (int k=0; k<graph.vertices.size(); ++k)
+			graph.vertex(k).adjustFont(i);
+		for (int k=0; k<graph.edges.size(); ++k)
+			graph.edge(k).adjustFont(i);
+		repaint(0);
+	}
 	public void deleteAll() {
 		graph.vertices.removeAllElements();
 		graph.edges.removeAllElements();
@@ -77,8 +89,22 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 
 	// take proper action on these keys
 
-	public void deleteChar() { }
-	public void deleteObject() { }
+	public void deleteChar() {
+		for (int k=0; k<graph.vertices.size(); ++k)
+			if (graph.vertex(k).selected) graph.vertex(k).shortenLabel();
+		for (int k=0; k<graph.edges.size(); ++k)
+			if (graph.edge(k).selected) graph.edge(k).shortenLabel();
+		repaint(0);
+	}
+	public void deleteObject() {
+		for (int k=graph.edges.size()-1; k>=0; --k) {
+			Edge e = graph.edge(k);
+			if (e.selected || e.start.selected || e.end.selected) graph.delEdge(e);
+		}
+		for (int k=graph.vertices.size()-1; k>=0; --k)
+			if (graph.vertex(k).selected) graph.delVertex(graph.vertex(k));
+		repaint(0);
+	}
 
 
         public void focusGained(FocusEvent e) {

@@ -779,7 +779,7 @@ public class Vertex extends Selectable implements Serializable
  	  height=width;
   	  portSize=iconPort[applet.zoom]/2;
   	}
-    Font f2=g.getFont();
+    Font f2=getFont();
     FontMetrics fm2=g.getFontMetrics(f2);
     FontMetrics fm=g.getFontMetrics(applet.smallFont);
     if (applet.zoom >2)
