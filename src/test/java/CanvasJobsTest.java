@@ -8,6 +8,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /** Jobs 8 to 12, 15 and 16: what the canvas does with the mouse, the layout choice and the toolbar. */
@@ -121,9 +122,9 @@ public class CanvasJobsTest extends Driver {
         clickOn(a, LEFT, h1, 5, 20);
         clickOn(a, LEFT | SHIFT, h2, 5, 20);
         assertTrue(h1.selected && h2.selected);
-        paint(a);
-        assertEquals(0x0000ff, pixel(a, h1.position.x, h1.position.y + h1.height / 2)); // the selected colour
-        assertEquals(0x000000, pixel(a, s2.position.x, s2.position.y + s2.height / 2));
+        BufferedImage img = paint(a);
+        assertEquals(0x0000ff, pixel(img, h1.position.x, h1.position.y + h1.height / 2)); // the selected colour
+        assertEquals(0x000000, pixel(img, s2.position.x, s2.position.y + s2.height / 2));
         clickOn(a, LEFT, h2, 5, 20);
         assertFalse(h1.selected);
         assertTrue(h2.selected);

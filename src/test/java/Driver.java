@@ -65,13 +65,18 @@ public class Driver {
         EventQueue.invokeAndWait(r);
     }
 
-    /** The canvas paints itself now, as AWT does on an expose. */
-    static void paint(VertexApplet a) throws Exception {
-        onEdt(() -> a.canvas.paint(a.canvas.getGraphics()));
+    /** The canvas paints itself now, as AWT does on an expose; returns a copy of what it drew. */
+    static BufferedImage paint(VertexApplet a) throws Exception {
+        BufferedImage copy = new BufferedImage(VertexApplet.canvas_W, VertexApplet.canvas_H, BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> {
+            a.canvas.paint(a.canvas.getGraphics());
+            copy.getGraphics().drawImage(a.canvas.img, 0, 0, null);
+        });
+        return copy;
     }
 
-    static int pixel(VertexApplet a, int x, int y) {
-        return ((BufferedImage) a.canvas.img).getRGB(x, y) & 0xffffff;
+    static int pixel(BufferedImage img, int x, int y) {
+        return img.getRGB(x, y) & 0xffffff;
     }
 
     static Vertex find(VertexApplet a, String label) {

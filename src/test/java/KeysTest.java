@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 /** Job 17: Up, Down and Delete on the canvas, alone or with a modifier. */
 public class KeysTest extends Driver {
-    static int ink(VertexApplet a, int x, int y, int w, int h) {
+    static int ink(BufferedImage img, int x, int y, int w, int h) {
         int n = 0;
         for (int i = x; i < x + w; i++)
-            for (int j = y; j < y + h; j++) if (pixel(a, i, j) != 0xffffff) n++;
+            for (int j = y; j < y + h; j++) if (pixel(img, i, j) != 0xffffff) n++;
         return n;
     }
 
@@ -21,13 +22,12 @@ public class KeysTest extends Driver {
         VertexApplet a = open("stubs/site/embedded.html");
         Vertex h1 = find(a, "ho:host1"), h2 = find(a, "ho:host2");
         Edge l1 = a.graph.edge(0);
-        int size = h1.getFont().getSize(), before = ink(a, h1.position.x, h1.position.y - 22, 150, 20);
+        int size = h1.getFont().getSize(), before = ink(paint(a), h1.position.x, h1.position.y - 22, 150, 20);
         click(a, LEFT, h1.position.x + 5, h1.position.y + 20);
         for (int i = 0; i < 6; i++) key(a, 0, KeyEvent.VK_UP);
         assertEquals(size + 6, h1.getFont().getSize());
         assertEquals(size, h2.getFont().getSize());
-        paint(a);
-        assertTrue(ink(a, h1.position.x, h1.position.y - 22, 150, 20) > before); // the name is drawn larger
+        assertTrue(ink(paint(a), h1.position.x, h1.position.y - 22, 150, 20) > before); // the name is drawn larger
         key(a, 0, KeyEvent.VK_DOWN);
         assertEquals(size + 5, h1.getFont().getSize());
         Point p1 = new Point(), p2 = new Point();

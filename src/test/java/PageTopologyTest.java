@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -19,6 +20,7 @@ public class PageTopologyTest extends Driver {
     @Test
     public void showsTheTopologyOfThePage() throws Exception {
         VertexApplet a = open("stubs/site/embedded.html");
+        BufferedImage img = paint(a);
         Graph g = a.graph;
         assertEquals("hhsssagux/EEEsEEff", kinds(g));
         assertEquals("Web Server", g.vertex(0).name);
@@ -45,7 +47,7 @@ public class PageTopologyTest extends Driver {
         int[] colours = {0x00ff00, 0xffff00, 0xff7878};
         for (int p = 1; p <= 3; p++) {
             Point3 o = sw.portOffset(p, 0, 0, 0, null, null, null, null);
-            assertEquals(colours[p - 1], pixel(a, sw.position.x + o.x + 3, sw.position.y + o.y + 3));
+            assertEquals(colours[p - 1], pixel(img, sw.position.x + o.x + 3, sw.position.y + o.y + 3));
         }
     }
 
