@@ -38,7 +38,6 @@ public class AppletViewer implements AppletStub, AppletContext {
     final URL page;
     final Map<String, String> params = new HashMap<>();
     Applet applet;
-    Frame frame;
 
     AppletViewer(URL page) {
         this.page = page;
@@ -86,9 +85,9 @@ public class AppletViewer implements AppletStub, AppletContext {
         applet.setStub(host);
         applet.setSize(width, height);
         applet.setPreferredSize(new Dimension(width, height));
-        host.frame = new Frame("Applet: " + page);
-        host.frame.add(applet);
-        host.frame.addWindowListener(new WindowAdapter() {
+        Frame frame = new Frame("Applet: " + page);
+        frame.add(applet);
+        frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 applet.stop();
                 applet.destroy();
@@ -96,8 +95,8 @@ public class AppletViewer implements AppletStub, AppletContext {
             }
         });
         applet.init();
-        host.frame.pack();
-        host.frame.setVisible(true);
+        frame.pack();
+        frame.setVisible(true);
         applet.start();
         return applet;
     }

@@ -106,12 +106,9 @@ public class CanvasJobsTest extends Driver {
         assertEquals("ar: Storage [array1]  [disk-A3]\nA3", a.tfInfo.getText());
         clickOn(a, LEFT, ar, ar.width - 6, ar.height / 2);
         assertEquals("ar: Storage [array1]  array1 enclosure", a.tfInfo.getText());
-        Point p1 = new Point(), p2 = new Point();
-        a.graph.edge(6).calcEdge(p1, p2); // fc1, with a second and third label
-        click(a, LEFT, (p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
+        clickLink(a, LEFT, a.graph.edge(6)); // fc1, with a second and third label
         assertEquals("fc1 trunk A monitor2", a.tfInfo.getText());
-        a.graph.edge(0).calcEdge(p1, p2);
-        click(a, LEFT, (p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
+        clickLink(a, LEFT, a.graph.edge(0));
         assertEquals("L1 ho:host1:0 <-> sw:switch1:1", a.tfInfo.getText());
     }
 

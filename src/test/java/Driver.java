@@ -4,6 +4,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.MenuItem;
+import java.awt.Point;
 import java.awt.PopupMenu;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -113,6 +114,13 @@ public class Driver {
         mouse(a, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1_MASK | mods, x0, y0);
         mouse(a, MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_MASK | mods, x1, y1);
         mouse(a, MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1_MASK | mods, x1, y1);
+    }
+
+    /** Clicks the handle in the middle of a link. */
+    static void clickLink(VertexApplet a, int mods, Edge e) throws Exception {
+        Point p1 = new Point(), p2 = new Point();
+        e.calcEdge(p1, p2);
+        click(a, mods, (p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
     }
 
     static void key(VertexApplet a, int mods, int code) throws Exception {

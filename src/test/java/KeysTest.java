@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -30,9 +29,7 @@ public class KeysTest extends Driver {
         assertTrue(ink(paint(a), h1.position.x, h1.position.y - 22, 150, 20) > before); // the name is drawn larger
         key(a, 0, KeyEvent.VK_DOWN);
         assertEquals(size + 5, h1.getFont().getSize());
-        Point p1 = new Point(), p2 = new Point();
-        l1.calcEdge(p1, p2);
-        click(a, LEFT, (p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
+        clickLink(a, LEFT, l1);
         key(a, 0, KeyEvent.VK_UP);
         assertEquals(size + 1, l1.getFont().getSize());
         assertEquals(size + 5, h1.getFont().getSize());
@@ -53,9 +50,7 @@ public class KeysTest extends Driver {
         assertEquals("host", h2.name);
         assertEquals("Web Server", find(a, "ho:host1").name);
         click(a, LEFT | InputEvent.SHIFT_MASK, box.position.x + 2, box.position.y + 2); // the link box has no name
-        Point p1 = new Point(), p2 = new Point();
-        a.graph.edge(0).calcEdge(p1, p2);
-        click(a, LEFT | InputEvent.SHIFT_MASK, (p1.x + p2.x) / 2, (p1.y + p2.y) / 2); // a link, whose name is unset
+        clickLink(a, LEFT | InputEvent.SHIFT_MASK, a.graph.edge(0)); // a link, whose name is unset
         key(a, 0, KeyEvent.VK_DELETE);
         assertEquals("", box.name);
         assertNull(a.graph.edge(0).name);

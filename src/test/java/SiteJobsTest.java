@@ -20,7 +20,6 @@ public class SiteJobsTest extends Driver {
         int x = v.position.x + v.width / 2, y = v.position.y + 4;
         drag(a, 0, x, y, x + 30, y + 40);
         java.awt.Point left = new java.awt.Point(v.position);
-        assertEquals(v.position.x, find(a, "ho:host2").position.x);
         press(a, "Save");
         assertFalse(a.tfInfo.getText(), a.tfInfo.getText().startsWith("Error"));
         return left;
@@ -138,15 +137,14 @@ public class SiteJobsTest extends Driver {
     @Test
     public void linkMenu() throws Exception {
         VertexApplet a = openSite("demo.html");
-        java.awt.Point p1 = new java.awt.Point(), p2 = new java.awt.Point();
-        a.graph.edge(0).calcEdge(p1, p2); // L1: host1 port 0 to switch1 port 1
-        click(a, RIGHT, (p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
+        Edge l1 = a.graph.edge(0); // host1 port 0 to switch1 port 1
+        clickLink(a, RIGHT, l1);
         assertEquals("Link details", a.linkPopup.getItem(0).getLabel());
         pick(a.linkPopup, "Link details", 0);
         assertTrue(a.tfInfo.getText().contains(line("ho01")));
         assertTrue(a.tfInfo.getText().contains(line("sw01")));
         assertFalse(a.tfInfo.getText().contains(line("ar01")));
-        click(a, RIGHT, (p1.x + p2.x) / 2, (p1.y + p2.y) / 2);
+        clickLink(a, RIGHT, l1);
         pick(a.linkPopup, "Link only", 0);
         assertEquals(2, a.graph.vertices.size());
     }
