@@ -1064,8 +1064,8 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
                   String url0 = linkMenus[x1][3];
                   int p1 = selectedEdge.startPos;
                   int p2 = selectedEdge.endPos;
-                  if(INC_NODES.indexOf(selectedEdge.start.label.substring(0,2)) < 0) p1 = p1 - 1; //occupé par tag
-                  if(INC_NODES.indexOf(selectedEdge.end.label.substring(0,2)) < 0) p2 = p2 - 1; //occupé par tag
+                  if(INC_NODES.indexOf(selectedEdge.start.number.substring(0,2)) < 0) p1 = p1 - 1; //occupé par tag
+                  if(INC_NODES.indexOf(selectedEdge.end.number.substring(0,2)) < 0) p2 = p2 - 1; //occupé par tag
                   
                   source = url0+"&link=" + selectedEdge.label3 + "&start=" + 
                   selectedEdge.start.label + ":" + p1 +

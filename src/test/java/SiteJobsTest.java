@@ -144,6 +144,10 @@ public class SiteJobsTest extends Driver {
         assertTrue(a.tfInfo.getText().contains(line("ho01")));
         assertTrue(a.tfInfo.getText().contains(line("sw01")));
         assertFalse(a.tfInfo.getText().contains(line("ar01")));
+        clickLink(a, RIGHT, a.graph.edge(4)); // ZZ link: its link box to array1 port 1
+        pick(a.linkPopup, "Link details", 0);
+        assertTrue(a.tfInfo.getText().contains(line("ar01")));
+        assertFalse(a.tfInfo.getText().contains(line("sw02")));
         clickLink(a, RIGHT, l1);
         pick(a.linkPopup, "Link only", 0);
         assertEquals(2, a.graph.vertices.size());
