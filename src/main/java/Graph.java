@@ -26,12 +26,12 @@ public class Graph extends Selectable {
       if (e.start.equals(e2.start) && (p1 == e2.startPos) && (p2 == e2.endPos) &&
           e.end.equals(e2.end)) { // replace dups
         edges.setElementAt(e, ix);
-        break;
+        return e;
       } else if (e.start.equals(e2.end) && (p1 == e2.endPos) &&
                  (p2 == e2.startPos) &&
                  e.end.equals(e2.start)) { // replace dups
         edges.setElementAt(e, ix);
-        break;
+        return e;
       }
     }
     edges.addElement(e);
@@ -105,10 +105,10 @@ public class Graph extends Selectable {
     g.setXORMode(Color.black);
     g.setColor(Color.gray);
     if (lasso.x > 0) {
-      g.drawRect(lasso.x, lasso.y, lasso.width, lasso.height);
+      g.drawRect(Math.min(lasso.x, lasso.x + lasso.width), Math.min(lasso.y, lasso.y + lasso.height), Math.abs(lasso.width), Math.abs(lasso.height));
     }
     if (lastLasso.x > 0) {
-      g.drawRect(lastLasso.x, lastLasso.y, lastLasso.width, lastLasso.height);
+      g.drawRect(Math.min(lastLasso.x, lastLasso.x + lastLasso.width), Math.min(lastLasso.y, lastLasso.y + lastLasso.height), Math.abs(lastLasso.width), Math.abs(lastLasso.height));
     }
     lastLasso.x = lasso.x; // for undraw
     lastLasso.y = lasso.y; // for undraw

@@ -57,6 +57,7 @@ public class Selectable implements Serializable {
       void extendLabel (char c) {
     if (Character.isISOControl(c))
       return;
+    name = (name == null ? "" : name) + c;
     labelBounds.width = INVALID;
   }
 //***************************************************************************
@@ -86,8 +87,8 @@ public class Selectable implements Serializable {
       labelBounds.y = y - labelFontMetrics.getAscent() ;
     }
     else {
-      labelBounds.x += x - labelBase.x;
-      labelBounds.y += y - labelBase.y;
+      labelBounds.x = x;
+      labelBounds.y = y - labelFontMetrics.getAscent();
       labelBase.x = x;
       labelBase.y = y;
     }
@@ -115,6 +116,10 @@ final public synchronized void moveLabelRelative (int dx, int dy) {
     labelBounds = new Rectangle (INVALID, INVALID, INVALID, INVALID);
     labelBase = (Point) stream.readObject();
     setFont ((Font) stream.readObject());
+    name = (String) stream.readObject();
+    size = stream.readInt();
+    width = stream.readInt();
+    height = stream.readInt();
   }
 //***************************************************************************
                                                        final public void select()
@@ -160,6 +165,9 @@ final public synchronized void moveLabelRelative (int dx, int dy) {
                                                            labelBounds.y = labelBase.y
                                                              - labelFontMetrics.
                                                              getAscent();
+                                                         if (labelBounds.width == INVALID)
+                                                           labelBounds.width = labelFontMetrics.
+                                                             stringWidth(name == null ? "" : name);
                                                          if (labelBounds.height == INVALID)
                                                          {
                                                            labelBounds.height = labelFontMetrics.
@@ -174,6 +182,10 @@ final public synchronized void moveLabelRelative (int dx, int dy) {
     stream.writeObject(color);
     stream.writeObject(labelBase);
     stream.writeObject(labelFont);
+    stream.writeObject(name);
+    stream.writeInt(size);
+    stream.writeInt(width);
+    stream.writeInt(height);
   }
 
 }

@@ -252,6 +252,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 			}
 
 		}
+		g.dispose();
 		repaint(0);
 		return true;
 	}
@@ -399,6 +400,8 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
                                 (int)(graph.lasso.y/applet.scale),
                                 (int)(graph.lasso.width/applet.scale),
                                 (int)(graph.lasso.height/applet.scale));
+				if (r.width < 0) { r.x += r.width; r.width = -r.width; }
+				if (r.height < 0) { r.y += r.height; r.height = -r.height; }
 
 				// find any vertices whose position is inside
 				// the rectangle
@@ -504,6 +507,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 			else
 				paintParts(newG);
 		}
+		newG.dispose();
 
                 g.drawImage(img,0,0,null);
         }

@@ -93,7 +93,7 @@ public class Vertex extends Selectable implements Serializable
     if (sum)
     {
       Vector v1=iValues(newInfo,",");
-      int max=(portSt.size()>v1.size())?portSt.size():v1.size();
+      int max=v1.size();
       for (int x=0; x<max;x++)
       {
         if (x < portSt.size())
@@ -105,7 +105,7 @@ public class Vertex extends Selectable implements Serializable
           for (int y=0; y<max2;y++)
           {
               int old=(y >= v2.size())?0:Integer.parseInt((String)v2.elementAt(y));
-              int sum2=0;
+              int sum2=old;
               try{sum2=old+Integer.parseInt((String)newCnt.elementAt(y));}catch(Exception e2){}
               if (result.equals(""))
                 result=String.valueOf(sum2);
@@ -118,7 +118,9 @@ public class Vertex extends Selectable implements Serializable
           portSt.addElement(v1.elementAt(x));
       }
     }else
-      portSt=iValues(newInfo,",");
+    {
+      portSt.removeAllElements(); portSt.addAll(iValues(newInfo,","));
+    }
   }
 
   public void clearStatus(){status=0;}
@@ -1025,7 +1027,7 @@ public class Vertex extends Selectable implements Serializable
         		   displayStatus(edgeColor,portStatus,g,x,i+p.x,j+p.y,PS,portSize);
                     if (applet.zoom<2  && !applet.gif_flag)
                     {
-                     if (x < 0)
+                     if (p.x == 0)
                       g.drawString(String.valueOf(x),i+p.x+PS+3,j+p.y+portSize);
          		    else
                        g.drawString(String.valueOf(x),i+p.x-fm.stringWidth(String.valueOf(x))-1 ,j+p.y+portSize);//x,y
@@ -1211,6 +1213,9 @@ public class Vertex extends Selectable implements Serializable
 
   private void readObject(ObjectInputStream objectinputstream) throws IOException, ClassNotFoundException
   {
+    position=(Point)objectinputstream.readObject();
+    solid=objectinputstream.readBoolean();
+    loop=objectinputstream.readInt();
   }
 
   public static Vector iValuesNU(String var,String del)

@@ -201,6 +201,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
             
         } catch  (Exception e) {
             saveInfo("Error:"+ source + ":" +  e);
+            return(objs);
         }
         saveInfo( cnt + " objects read.");
         return(objs);
@@ -636,8 +637,8 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       MenuItem mi;
       
       dropMenus = new String[12][5];
-      linkMenus = new String[7][5];
-      alignMenus = new String[3][5];
+      linkMenus = new String[11][5];
+      alignMenus = new String[11][5];
       
       gif_names = new Vector(10);
       gif_images = new Vector(10);
@@ -1351,7 +1352,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       String first = "zzz";
       while(i < V.size()) {
           v = (Vertex)V.elementAt(i); //source
-          if(done.indexOf(v.label) < 0 && v.name.compareTo(first)<0) {
+          if((done + ",").indexOf("," + v.label + ",") < 0 && v.name.compareTo(first)<0) {
               first = v.name;
               first_i = i;
           }
@@ -1385,7 +1386,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
         }
         
         public void run() {
-            while (timerOn) {
+            while (timerOn && timer == Thread.currentThread()) {
                 try {
                     System.out.println("refreshing" + urlRefresh);
                     updateObjectsStatus(loadFromUrl(urlRefresh));

@@ -29,9 +29,11 @@ public class CanvasJobsTest extends Driver {
     @Test
     public void automaticLayoutPlacesDevicesByKindAndLinks() throws Exception {
         VertexApplet a = openSite("demo.html"); // demo holds a ZZ link
+        edit("|ho:host2|", "|ho:host12=Alpha|"); // a label that holds host1's, and comes first by name
+        press(a, "Read");
         choose(a, "Default");
         assertEquals(2, a.zoom);
-        Vertex h1 = find(a, "ho:host1"), h2 = find(a, "ho:host2"), s1 = find(a, "sw:switch1"), s2 = find(a, "sw:switch2");
+        Vertex h1 = find(a, "ho:host1"), h2 = find(a, "ho:host12"), s1 = find(a, "sw:switch1"), s2 = find(a, "sw:switch2");
         Vertex ar = find(a, "ar:array1");
         assertEquals(15, h1.position.x);
         assertEquals(15, h2.position.x);
@@ -128,6 +130,11 @@ public class CanvasJobsTest extends Driver {
         drag(a, 0, 240, 220, 320, 480); // lasso on empty canvas around switch2 and switch3
         assertTrue(s2.selected && s3.selected);
         assertFalse(h2.selected || find(a, "sw:switch1").selected);
+        mouse(a, java.awt.event.MouseEvent.MOUSE_PRESSED, LEFT, 320, 480); // the same box, drawn up and to the left
+        mouse(a, java.awt.event.MouseEvent.MOUSE_DRAGGED, LEFT, 240, 220);
+        assertTrue(pixel(paint(a), 240, 330) != 0xffffff); // its left side is drawn
+        mouse(a, java.awt.event.MouseEvent.MOUSE_RELEASED, LEFT, 240, 220);
+        assertTrue(s2.selected && s3.selected);
         Point from1 = new Point(h1.position), from2 = new Point(h2.position);
         clickOn(a, LEFT, h1, 5, 20);
         clickOn(a, LEFT | SHIFT, h2, 5, 20);

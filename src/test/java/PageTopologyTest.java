@@ -61,11 +61,14 @@ public class PageTopologyTest extends Driver {
     }
 
     @Test
-    public void aMalformedLineIsSkippedWhileTheOthersLoad() throws Exception {
+    public void aMalformedLineIsSkippedAndALinkGivenTwiceReplacesTheFirst() throws Exception {
         File page = File.createTempFile("bad", ".html");
         String html = new String(Files.readAllBytes(new File("stubs/site/embedded.html").toPath()), "UTF-8");
-        Files.write(page.toPath(), html.replace("hu01|v|u|", "hu01|v|h,,two|").getBytes("UTF-8"));
+        html = html.replace("hu01|v|u|", "hu01|v|h,,two|"); // and L1 again, from its other end
+        html = html.replace("</applet>", "<param name=\"object16\" value=\"e08|e|E|L1b,,,0|sw01,1|ho01,0\">\n</applet>");
+        Files.write(page.toPath(), html.getBytes("UTF-8"));
         VertexApplet a = open(page.getPath());
         assertEquals("hhsssagx/EEEsEEf", kinds(a.graph));
+        assertEquals("L1b", a.graph.edge(0).label);
     }
 }

@@ -154,12 +154,28 @@ public class SiteJobsTest extends Driver {
     }
 
     @Test
+    public void sevenLinkItemsAndThreeAlignItems() throws Exception {
+        openSite("demo.html");
+        java.nio.file.Path page = folder.toPath().resolve("demo.html");
+        String more = "<param name=\"drop6\" value=\"Six|t||/?INFO=demo.txt\">\n";
+        for (int i = 3; i <= 7; i++) more += "<param name=\"ldrop" + i + "\" value=\"Link " + i + "|t||/?INFO=demo.txt\">\n";
+        for (int i = 2; i <= 3; i++) more += "<param name=\"adrop" + i + "\" value=\"Align " + i + "|_blank||/?INFO=demo.txt\">\n";
+        Files.write(page, new String(Files.readAllBytes(page), "UTF-8").replace("</applet>", more + "</applet>").getBytes("UTF-8"));
+        VertexApplet a = open(base() + "demo.html");
+        assertEquals(7, a.linkPopup.getItemCount());
+        assertEquals(5, a.alignPopup.getItemCount()); // Aligh Horizontal, Aligh Vertical and three items
+        clickLink(a, RIGHT, a.graph.edge(0));
+        pick(a.linkPopup, "Link 7", 0);
+        assertTrue(a.tfInfo.getText().contains(line("sw01")));
+    }
+
+    @Test
     public void aSiteThatDoesNotAnswerLeavesNothingDrawn() throws Exception {
         VertexApplet a = openSite("demo.html");
         site.stop(0);
         press(a, "Read");
         assertEquals(0, a.graph.vertices.size());
-        assertEquals("0 objects read.", a.tfInfo.getText());
+        assertTrue(a.tfInfo.getText(), a.tfInfo.getText().startsWith("Error:" + base()));
     }
 
     @Test
