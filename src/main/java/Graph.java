@@ -105,16 +105,26 @@ public class Graph extends Selectable {
     g.setXORMode(Color.black);
     g.setColor(Color.gray);
     if (lasso.x > 0) {
-      g.drawRect(Math.min(lasso.x, lasso.x + lasso.width), Math.min(lasso.y, lasso.y + lasso.height), Math.abs(lasso.width), Math.abs(lasso.height));
+      Rectangle r = normal(lasso);
+      g.drawRect(r.x, r.y, r.width, r.height);
     }
     if (lastLasso.x > 0) {
-      g.drawRect(Math.min(lastLasso.x, lastLasso.x + lastLasso.width), Math.min(lastLasso.y, lastLasso.y + lastLasso.height), Math.abs(lastLasso.width), Math.abs(lastLasso.height));
+      Rectangle r = normal(lastLasso);
+      g.drawRect(r.x, r.y, r.width, r.height);
     }
     lastLasso.x = lasso.x; // for undraw
     lastLasso.y = lasso.y; // for undraw
     lastLasso.width = lasso.width; // for undraw
     lastLasso.height = lasso.height; // for undraw
     g.setPaintMode();
+  }
+
+  // **************************************************************************
+  // the same rectangle with a positive width and height, whichever way it was dragged
+  public static Rectangle normal(Rectangle r) {
+    Rectangle n = new Rectangle(r.x, r.y, 0, 0);
+    n.add(r.x + r.width, r.y + r.height);
+    return n;
   }
 
   // **************************************************************************

@@ -395,13 +395,11 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 			// select anything inside its rectangle
 
 			if (graph.lasso.x != 0) {        
-                        Rectangle r = new Rectangle(
+                        Rectangle r = Graph.normal(new Rectangle(
                                 (int)(graph.lasso.x/applet.scale),
                                 (int)(graph.lasso.y/applet.scale),
                                 (int)(graph.lasso.width/applet.scale),
-                                (int)(graph.lasso.height/applet.scale));
-				if (r.width < 0) { r.x += r.width; r.width = -r.width; }
-				if (r.height < 0) { r.y += r.height; r.height = -r.height; }
+                                (int)(graph.lasso.height/applet.scale)));
 
 				// find any vertices whose position is inside
 				// the rectangle
