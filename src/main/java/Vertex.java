@@ -810,7 +810,7 @@ public class Vertex extends Selectable implements Serializable
           }
           else if (status==1)
           {
-              g.setColor(new Color(255,255,0));
+              g.setColor(Color.yellow);
               g.drawRect(i-2,j-2,w+5,height+5);
               g.drawRect(i-3,j-2,w+7,height+5);
           }
@@ -991,7 +991,7 @@ public class Vertex extends Selectable implements Serializable
         }
         else if (vertexType=='x')
         {
-          g.setColor(new Color(255,255,255));
+          g.setColor(Color.white);
           g.fillRect(i+1,j+1,w-1,height-1);
           g.setColor(new Color(250,0,0));
           g.drawRect(i,j,w,height);

@@ -748,8 +748,8 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       canvas.setSize(canvas_W,canvas_H);
       
       scroll.add(canvas);
-      panel2.setLayout( new FlowLayout( 1, 2, 2));
-      panel3.setLayout( new FlowLayout( 1, 2, 2));
+      panel2.setLayout( new FlowLayout( FlowLayout.CENTER, 2, 2));
+      panel3.setLayout( new FlowLayout( FlowLayout.CENTER, 2, 2));
       panel1.setLayout( new BorderLayout());
       panel4.setLayout( new BorderLayout());
       panel1.setBackground( new Color(204,204,255));
@@ -797,7 +797,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
 	  int w1 = (int) (0.45 * this.size().width / 7);
 	  int w2 = (int) (0.55 * this.size().width / 7);
 
-          tfInfo = new TextArea("", 2, w1, 2);   
+          tfInfo = new TextArea("", 2, w1, TextArea.SCROLLBARS_HORIZONTAL_ONLY);   
           taInfo = new TextArea(3, w1);
           
           tfInfo.setBackground(Color.white);
@@ -823,13 +823,13 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           bRefresh.setForeground(c1);
           
   	  if (saveLayout) {
-  		Label lo = new Label("XY Layout:", 2);
+  		Label lo = new Label("XY Layout:", Label.RIGHT);
   		panel2.add(lo);
                 bWrite.setForeground(Color.black);
                 panel2.add(bWrite);
   	  }
   	  if (graphicsButton) {
-  		Label lo = new Label("Graphics:", 2);
+  		Label lo = new Label("Graphics:", Label.RIGHT);
                 bGif.setForeground(Color.black);
   		panel2.add(lo);
   		panel2.add(bGif);
@@ -837,12 +837,12 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           bOrientation.setForeground(Color.black);
 
   	  
-  	  Label lo = new Label("Layout:",2);
+  	  Label lo = new Label("Layout:",Label.RIGHT);
           cLayout.setForeground(Color.black);
           panel2.add(lo);
           panel2.add(cLayout);
           
-          lo = new Label("",2);
+          lo = new Label("",Label.RIGHT);
           panel2.add(lo);
           panel2.add(bOrientation);
           
