@@ -227,7 +227,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           u = new URL( source);
           conn = u.openConnection();
           conn.setDoOutput(true);
-          theControl = (OutputStream) conn.getOutputStream();
+          theControl = conn.getOutputStream();
       } catch  (Exception e) {
           saveInfo( "Error opening: "+e);
       }
@@ -568,7 +568,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
     public boolean saveLayout = true;
     public String gifDir;
     public int timeRefresh = 60000;
-    public float scale = (float)1.0;
+    public float scale = 1.0f;
     public int showLinkHandle = 0;
     public boolean alt = false;
     public String INC_NODES = ",sw,ho,ve,br,";
@@ -658,9 +658,9 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       
       zoom = 0;
       selectedZoom = 0;
-      scale = (float)1.0;
+      scale = 1.0f;
       for (int x = 0 ; x <=3 ; x++) {
-          v = x + ": "+(int)(((float)Vertex.iconWidth[x]/(float)Vertex.FULL) * 100) + "%";
+          v = x + ": "+(int)(((float)Vertex.iconWidth[x]/Vertex.FULL) * 100) + "%";
           mi = new MenuItem(v);
           mi.addActionListener(this);
           zoomPopup.add(mi);
@@ -758,11 +758,11 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       
   	  orientation = 'v';
   	  if (getParameter("orientation") != null) {
-  			String s1 = new String(getParameter("orientation"));
+  			String s1 = getParameter("orientation");
   			if (s1.length() == 1) orientation = s1.charAt(0);
   	  }
   	  if (getParameter("browser") != null)
-  			browser = new String(getParameter("browser"));
+  			browser = getParameter("browser");
   		else
   			browser = "window";
   	  
@@ -774,7 +774,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
   		graphicsButton = true;
 
   	  if (getParameter("saveURL") != null)
-  			saveURL = new String(getParameter("saveURL"));
+  			saveURL = getParameter("saveURL");
   	  
   	  cLayout = new Choice();
   	  cLayout.add("[Change]");
@@ -868,14 +868,14 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
               showLinkHandle = Integer.parseInt(getParameter("showLinkHandle"));
           Selectable.selectedColor = java.awt.Color.blue;
           
-          urlDetails = (String)getParameter("urlDetails");
+          urlDetails = getParameter("urlDetails");
           if (getParameter("zoom") != null) {
               zoom = Integer.parseInt(getParameter("zoom"));
               scale = (float)Vertex.iconWidth[zoom] / Vertex.FULL;
           }
           
           if (getParameter("circle") != null) {
-              circleDevice = (String)getParameter("circle");
+              circleDevice = getParameter("circle");
           }
 
           statusSumMode = boolParameter("StatusSumMode",false); 
@@ -1098,8 +1098,8 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
                       float scale0 = (float)Vertex.iconWidth[lastz] / Vertex.FULL;                    
                       
                       Dimension d = scroll.getViewportSize();
-                      int x = (int)(((float)zoomPosition.x / (float)scale0 * scale))-d.width/2;
-                      int y = (int)(((float)zoomPosition.y / (float)scale0 * scale))-d.height/2;
+                      int x = (int)(zoomPosition.x / scale0 * scale)-d.width/2;
+                      int y = (int)(zoomPosition.y / scale0 * scale)-d.height/2;
                       
                       d = CANVAS.getSize();
                       scroll.setScrollPosition(x,y);                    
