@@ -20,9 +20,6 @@ public class Edge extends Selectable implements Serializable {
         this.start = start;
         startPos = p1;
         label = l1;
-        if (l2.length() > 0) {
-            int hideEdges = 2;
-        }
         label2 = l2;
         label3 = l3;
         this.severity = ' ';
@@ -186,8 +183,6 @@ public class Edge extends Selectable implements Serializable {
     // **************************************************************************
     public final void paintLine(Graphics g) {
         validate();
-        Point ps = start.position;
-        Point pe = end.position;
         g.setColor(getColor(color));
         Point p1 = new Point();
         Point p2 = new Point();
@@ -225,7 +220,6 @@ public class Edge extends Selectable implements Serializable {
             }
         } else
         {
-            int dontShow = 0;
             int showAlways = 0;
             int rx = (p1.x + p2.x) / 2 - w / 2;
             int ry = (p1.y + p2.y) / 2 - h / 2;
@@ -233,15 +227,12 @@ public class Edge extends Selectable implements Serializable {
                 if (severity == '2') // ERROR
                 {
                     g.setColor(Color.red);
-                    dontShow = 1;
                 } else if (severity == '1') // WARNING
                 {
                     g.setColor(Color.yellow);
-                    dontShow = 1;
                 } else if (severity == '0') // INFO
                 {
                     g.setColor(Color.green);
-                    dontShow = 1;
                 }
                 showAlways = 1;
             } else {

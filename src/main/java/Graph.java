@@ -96,8 +96,6 @@ public class Graph extends Selectable {
 
   // **************************************************************************
   public final void moveRelative(int dx, int dy) {
-    int i = edges.size();
-    i = vertices.size();
   }
 
   // ****************************************************************************

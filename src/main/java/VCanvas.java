@@ -152,7 +152,6 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 		cnt = graph.edges.size();
                 for (i=0; i<cnt; i++) {
 			e = (Edge) graph.edges.elementAt(i);
-			String s = null;
 			if ((e.inside(hitx,hity))  != null) {
 				return e;
 			}
@@ -287,7 +286,6 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
         public void mousePressed(MouseEvent e) {
 
                 int x = e.getX(), y = e.getY();
-		int button = 2;
 
                 if ((e.getModifiers() & InputEvent.SHIFT_MASK) == 0) {
 
@@ -373,7 +371,6 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 	 
         public void mouseReleased(MouseEvent e) {
                 Vertex v = null;
-		boolean relocated = false;
                 Edge ze;
 		applet.selectedVertex = null;
 		applet.selectedEdge   = null;
@@ -381,7 +378,6 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 		applet.selectedZoom   = 0;
 
                 int x = e.getX(), y = e.getY();
-                int button = 2;
         	String label;
             	int row;
             	String type;
@@ -409,7 +405,6 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 					   v.position.x < r.x+r.width && 
 					   v.position.y < r.y+r.height) {
 						v.selected = true;
-						relocated = true;
 					}
 				}
 
@@ -467,7 +462,6 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 			// is mouse on a link
                 	if ((ze = hitErrorEdge(x,y)) != null) {
 				applet.linkPopup.setLabel("Link Info");
-                                enc_label = ze.label2;
                 		for (row = 1; row <= applet.linkMenusCnt; ++row) { 
 					applet.linkPopup.getItem(row-1).
 				          setLabel(applet.linkMenus[row][0]);
@@ -523,7 +517,6 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 
         public boolean pressedOnEdge(Edge v, MouseEvent e) {
         if (v == null) return false;
-        	int x = e.getX(), y = e.getY();
 
 			select(v);
 			repaint(0);

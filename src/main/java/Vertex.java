@@ -33,7 +33,7 @@ public class Vertex extends Selectable implements Serializable
   Vertex(int type)
   {
     solid=true;
-    position=new Point(0,0); lastPosition=new Point(0, 0);;
+    position=new Point(0,0); lastPosition=new Point(0, 0);
     defaultLabel();
   }
 
@@ -272,17 +272,11 @@ public class Vertex extends Selectable implements Serializable
 
   public Point3 portOffset(int pos,int i,int j, int w, Graphics g,Color edgeColor,Vector portStatus0,FontMetrics fm)
    {
-     Point3 returnVal=new Point3(0,0,0);
      int offsetMax=0,portMax=2;
      if (vertexType=='g') return new Point3((width-portSize)/2,(height-portSize)/2,portSize);
      if (vertexType=='u') return new Point3(portSize,portSize, portSize);
      else if (vertexType=='a')
      {
-       Vertex v2=null;
-       if (applet.graph.vertices.size() < 50)
-       {
-         try{v2=(Vertex)portVertex.elementAt(pos);}catch(Exception e){}
-       }
        int x=0;
        int pos2=pos;if (pos2 > 2) pos2=pos2-2;
        int y=height-portSize-2-(pos2*(portSize+1));
@@ -323,7 +317,7 @@ public class Vertex extends Selectable implements Serializable
      }
      else if (vertexType=='s')
      {
-         int d1=0, d2=0, pos0=0;
+         int d1=0, d2=0;
          String plist=",";
          Vector z=iValues(zones,"/");
          if (zones.substring(0, 1).equals("Z"))
@@ -665,8 +659,6 @@ public class Vertex extends Selectable implements Serializable
     if(lastPosition.x > 0)g.drawRect(lastPosition.x, lastPosition.y, width, height);
     lastPosition.x = i;
     lastPosition.y = j;
-    Point point = new Point();
-    Point point1 = new Point();
     g.setPaintMode();
   }
 
@@ -692,14 +684,10 @@ public class Vertex extends Selectable implements Serializable
     if ( size <= 0) return;
     int portMax=2;
     Image im=null;
-    Color dGray=new Color(210,210,210);
     int i = (int)(position.x * applet.scale);
     int j = (int)(position.y * applet.scale);
     int k = 2 * size + 2;
     orientation= (applet.orientation=='h')?'h':'v';
-    int shadow=8;
-    if (applet.zoom==1) shadow=4; else if(applet.zoom>=2) shadow=2;
-    boolean gif_created=false;
     if (vertexType=='h')
    	{
    		width = (int)(iconWidth[applet.zoom] * 0.8 );
@@ -714,7 +702,6 @@ public class Vertex extends Selectable implements Serializable
             int h2=width*im.getHeight(applet)/im.getWidth(applet);
             
             if (height < h2) height=h2;
-            gif_created=true;
         }
     }
      else if (vertexType=='s')
@@ -730,7 +717,6 @@ public class Vertex extends Selectable implements Serializable
          if (w2 > width)
            width= w2;
          height=width*im.getHeight(applet)/im.getWidth(applet);
-         gif_created=true;
      }
      portMax=p1.y;
     }else if (vertexType=='g')
@@ -759,7 +745,6 @@ public class Vertex extends Selectable implements Serializable
 			  if (w2 > width)
 				   width= w2;
 			  height=width*im.getHeight(applet)/im.getWidth(applet);
-			  gif_created=true;
 		}else
 		{
 		  height = iconWidth[applet.zoom];
@@ -961,7 +946,6 @@ public class Vertex extends Selectable implements Serializable
             g.drawLine(i+w+1,j+1,i+w+1,j+height);
             g.drawLine(i+1,j+height+1,i+w+1,j+height+1);
           }
-          int offset=0;
           g.setFont(applet.smallFont);
           for (int x=0; x<max1;x++)
           {
@@ -1155,7 +1139,6 @@ public class Vertex extends Selectable implements Serializable
 
   public void displayStatus(Color edgeColor,Vector v,Graphics g, int pos,int x,int y, int w, int h)
   {
-		  int tot=0;
 		  if (pos >= v.size()) return;
 	          int status=-2;
 	          if (w <= 2) {h=4;w=4;}

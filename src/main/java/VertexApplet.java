@@ -149,7 +149,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
   }
 
   public String readFromUrl(String source) {
-      Vector objs = new Vector();
       URLConnection conn = null;
       String out = "";
       try {
@@ -209,7 +208,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
 
 
   public void saveToUrl(String source) {
-      String encoded;
       URLConnection conn = null;
       OutputStream theControl = null;
       InputStream theData = null;
@@ -232,17 +230,14 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           saveInfo( "Error opening: "+e);
       }
       
-      int cnt = 0;
       // send POST data
       try {
           BufferedWriter out = new BufferedWriter(new OutputStreamWriter(theControl ));
-          encoded = null;
           
           int j = graph.vertices.size();
           out.write( "z="+zoom+"|orient="+orientation+"|\n");
           for (int k = 0; k < j; k++) {
               Vertex v = (Vertex)graph.vertices.elementAt(k);
-              cnt++;
               out.write( v.toC2() + "\n");
               
           }
@@ -270,21 +265,13 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       int x0;
 
       for (x0 = 0; x0 < objs.size(); x0++) {
-          int maxpos = 1;
-          int maxpos2 = 0;
-          int no = 1;
-
           try {
               Vector v = parseData( (String) objs.elementAt(x0), "|");
               String type = (String) v.elementAt(1);
               String category = (String) v.elementAt(2);
               String label = (String) v.elementAt(3);
-              String label2 = "";
-              String label3 = "";
               Vector vec1 = parseData(label, ",");
               label = (String) vec1.elementAt(0);
-              int v1Pos = 1;
-              int v2Pos = 1;
               if (type.equals("v")) {
                   String status = (String) v.elementAt(6);
                   String portStatus = (String) v.elementAt(7);
@@ -339,10 +326,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
                 String no = (String) v.elementAt(0);
                 String type = (String) v.elementAt(1);
                 String category = (String) v.elementAt(2);
-                if (category.equals("x")) {
-                    int i = 2;
-                }
-
                 String label = (String) v.elementAt(3);
                 String label2 = "";
                 String label3 = "";
@@ -795,7 +778,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           
   
 	  int w1 = (int) (0.45 * this.size().width / 7);
-	  int w2 = (int) (0.55 * this.size().width / 7);
 
           tfInfo = new TextArea("", 2, w1, TextArea.SCROLLBARS_HORIZONTAL_ONLY);   
           taInfo = new TextArea(3, w1);
@@ -1012,7 +994,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
               try {
                   url = new URL(source);
               } catch (MalformedURLException e1) {}
-              int mod = e.getModifiers();
               
               String type = alignMenus[1][1];
               
@@ -1040,7 +1021,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           for(int x1=1; x1 <= dropMenusCnt ; x1++) {
               int l = dropMenus[x1][0].length();
               if(command.substring(0,l).equals(dropMenus[x1][0])) {
-                  int ix1=command.indexOf("(");
                   int ix2=command.indexOf(":");
                   int ix3=command.indexOf(")");
                   
@@ -1101,7 +1081,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
                       int x = (int)(zoomPosition.x / scale0 * scale)-d.width/2;
                       int y = (int)(zoomPosition.y / scale0 * scale)-d.height/2;
                       
-                      d = CANVAS.getSize();
                       scroll.setScrollPosition(x,y);                    
                   }
               } catch (Exception e1) {}
@@ -1149,10 +1128,6 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           scale = (float)Vertex.iconWidth[zoom] / Vertex.FULL;
           width = (int)((double)width / scale);
 
-          int host_y = 10;
-          int sw_y = 20;
-          k=0;
-          
           for(k=0; k<graph.vertices.size();k++) {
               Vertex v = (Vertex)graph.vertices.elementAt(k);
               if(!v.done && v.vertexType =='h') {
