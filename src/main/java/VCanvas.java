@@ -352,7 +352,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 		return ((mod & InputEvent.SHIFT_MASK) != 0);
 	}
 
-	public boolean alt (int mod)
+	public boolean ctrl (int mod)
 	{
 		return ((mod & InputEvent.CTRL_MASK) != 0);
 	}
@@ -432,13 +432,13 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 				applet.popup.setLabel(v.label);
                 		label = v.label;
                 		row = 1;
-				int dummy = label.indexOf(":") ;
-				if (dummy < 0)
+				int colon = label.indexOf(":") ;
+				if (colon < 0)
 				   return;
                 		char vertexType = v.vertexType;
-                                type = v.label.substring(0,dummy);
+                                type = v.label.substring(0,colon);
 
-                                enc_label = new StringBuffer(String.valueOf(v.name)).append(" (").append(type).append(":").append(v.clickedComponent).append(")").toString();
+                                enc_label = v.name + " (" + type + ":" + v.clickedComponent + ")";
 
 				applet.selectedVertex = v;
 				int ct = 0;
@@ -446,7 +446,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 					if (applet.dropMenus[row][2].length() > 0 && applet.dropMenus[row][2].indexOf(vertexType) >= 0)
 					continue;
 					applet.popup.getItem(ct).setEnabled(true);
-                        		applet.popup.getItem(ct).setLabel(new StringBuffer(String.valueOf(applet.dropMenus[row][0])).append(" ").append(enc_label).append("   ").toString());
+                        		applet.popup.getItem(ct).setLabel(applet.dropMenus[row][0] + " " + enc_label + "   ");
 					ct++ ;
                 		}
 				for (; ct < applet.dropMenusCnt; ct++)
@@ -493,7 +493,7 @@ KeyListener, MouseListener, MouseMotionListener, ComponentListener {
 		Graphics newG = img.getGraphics();
 
 		// but only if there aren't any Vertices selected and moving
-                if (!(saveVertex != null)) {
+                if (saveVertex == null) {
 			if (graph.lasso.x > 0)
                         	graph.paintLasso(newG);
 			else

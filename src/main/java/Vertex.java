@@ -88,7 +88,7 @@ public class Vertex extends Selectable implements Serializable
     status=s2i(s); portStatus=iValues(ps,","); diskStatus=iValues(ds,","); otherStatus=iValues(os,",");
     encInfo=ei; portInfo=pi; diskInfo=di; otherInfo=oi;
   }
-  public void process1(Vector portSt,String newInfo,boolean sum)
+  public void mergePortStatus(Vector portSt,String newInfo,boolean sum)
   {
     if (sum)
     {
@@ -125,7 +125,7 @@ public class Vertex extends Selectable implements Serializable
 
   public void clearStatus(){status=0;}
 
-  public void XclearPortStatus(int port)
+  public void clearPortStatus(int port)
   {
     Vector v2=iValues((String)portStatus.elementAt(port),"/");
     String result="";
@@ -493,9 +493,9 @@ public class Vertex extends Selectable implements Serializable
 
   public final double distance(double i, double j)
   {
-    double width1 = i - position.x;
-    double height1 = j - position.y;
-    return Math.sqrt(width1 * width1 + height1 * height1);
+    double dx = i - position.x;
+    double dy = j - position.y;
+    return Math.sqrt(dx * dx + dy * dy);
   }
 
   public String inside(int x, int y)
@@ -508,14 +508,13 @@ public class Vertex extends Selectable implements Serializable
       if (vertexType=='g') return "p1";
       else if (vertexType=='a')
       {
-        String lmp=others;
-        int start=width/2-(lmp.length()*(portSize+1))/2;
-        for (int x1=0;x1 < lmp.length();x1++)
+        int start=width/2-(others.length()*(portSize+1))/2;
+        for (int x1=0;x1 < others.length();x1++)
         {
           int posx=i+start;
           if (x >= posx && x <=posx+portSize && y > j+height-portSize && y < j+height)
           {
-            return lmp.substring(x1,x1+1);
+            return others.substring(x1,x1+1);
           }
           start+=(portSize+1);
         }
@@ -576,44 +575,42 @@ public class Vertex extends Selectable implements Serializable
                 if (y >= j+p.y && y <=j+p.y+portSize) return "h"+String.valueOf(x1);
               }
           }
-          String lmp=others;
-          int start=width/2-(lmp.length()*(portSize+1))/2;
+          int start=width/2-(others.length()*(portSize+1))/2;
 
-          for (int x1=0;x1 < lmp.length();x1++)
+          for (int x1=0;x1 < others.length();x1++)
           {
             int posx=i+start;
             if (x >= posx && x <=posx+portSize && y > j+height-portSize && y < j+height)
             {
-              return lmp.substring(x1,x1+1);
+              return others.substring(x1,x1+1);
             }
             start+=(portSize+1);
           }
       }
       else if (vertexType=='s')
       {
-        String lmp=others;
         if (orientation=='h')
         {
-          int posy=height/2-(lmp.length()*(portSize+1))/2;
+          int posy=height/2-(others.length()*(portSize+1))/2;
 
-          for (int x1=0;x1 < lmp.length();x1++)
+          for (int x1=0;x1 < others.length();x1++)
           {
             if (y >= j+posy && y <=j+posy+portSize && x > i+width-portSize && x < i+width)
             {
-              return lmp.substring(x1,x1+1);
+              return others.substring(x1,x1+1);
             }
             posy+=(portSize+1);
           }
         }else
         {
-          int posx=width/2-(lmp.length()*(portSize+1))/2;
+          int posx=width/2-(others.length()*(portSize+1))/2;
 
-          for (int x1=0;x1 < lmp.length();x1++)
+          for (int x1=0;x1 < others.length();x1++)
           {
         	if (x >= i+posx && x <=i+posx+portSize)
             {
               if (y > j+height-portSize && y < j+height)
-                return lmp.substring(x1,x1+1);
+                return others.substring(x1,x1+1);
             }
             posx+=(portSize+1);
           }
@@ -669,9 +666,9 @@ public class Vertex extends Selectable implements Serializable
     defaultLabel();
   }
 
-  public final void moveRelative(int width, int height)
+  public final void moveRelative(int dx, int dy)
   {
-    position.x+=width; position.y+=height;
+    position.x+=dx; position.y+=dy;
   }
 
   public final void paint(Graphics g)
@@ -1194,11 +1191,11 @@ public class Vertex extends Selectable implements Serializable
 		  g.setColor(getColor(color));
   }
 
-  private void readObject(ObjectInputStream objectinputstream) throws IOException, ClassNotFoundException
+  private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException
   {
-    position=(Point)objectinputstream.readObject();
-    solid=objectinputstream.readBoolean();
-    loop=objectinputstream.readInt();
+    position=(Point)stream.readObject();
+    solid=stream.readBoolean();
+    loop=stream.readInt();
   }
 
   public static Vector iValuesNU(String var,String del)
@@ -1259,10 +1256,10 @@ public class Vertex extends Selectable implements Serializable
   }
 
 
-  private void writeObject(ObjectOutputStream objectoutputstream) throws IOException {
-    objectoutputstream.writeObject(position);
-    objectoutputstream.writeBoolean(solid);
-    objectoutputstream.writeInt(loop);
+  private void writeObject(ObjectOutputStream stream) throws IOException {
+    stream.writeObject(position);
+    stream.writeBoolean(solid);
+    stream.writeInt(loop);
   }
 
   public boolean category(String cat)

@@ -1275,9 +1275,9 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       
       if(ordered) {
           while(true) {
-              int ff = findNext(V,done);
-              if(ff == -1) return;
-              v = (Vertex)V.elementAt(ff);
+              int next = findNext(V,done);
+              if(next == -1) return;
+              v = (Vertex)V.elementAt(next);
               done = done + "," + v.label; //mark as done
               v.setPosition(x,y);
               y = y + inc;
@@ -1306,9 +1306,9 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
       
       int x0 = x;
       while(true) {
-          int ff = findNext(V,done);
-          if(ff == -1) return;
-          v = (Vertex)V.elementAt(ff);
+          int next = findNext(V,done);
+          if(next == -1) return;
+          v = (Vertex)V.elementAt(next);
           done = done + "," + v.label; //mark as done
           v.setPosition(x,y);
           x = x + inc;
