@@ -786,8 +786,7 @@ public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, in
           tfInfo.setForeground(Color.blue);
           taInfo.setText("[Right Click] enclosures for more information.\n\n");
           taInfo.setBackground(Color.white);
-          java.awt.Font ff = new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10);
-          taInfo.setFont(ff);
+          taInfo.setFont(new Font("SansSerif", Font.PLAIN, 10));
           
   	  Color c1;
   	  if (browser.equals("sun"))
