@@ -11,7 +11,7 @@ import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Jobs 8 to 12, 15 and 16: what the canvas does with the mouse, the layout choice and the toolbar. */
+/** What the canvas does with the mouse, the layout choice and the toolbar. */
 public class CanvasJobsTest extends Driver {
     static void choose(VertexApplet a, String item) throws Exception {
         Choice c = a.cLayout;

@@ -7,7 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Job 17: Up, Down and Delete on the canvas, alone or with a modifier. */
+/** Up, Down and Delete on the canvas, alone or with a modifier. */
 public class KeysTest extends Driver {
     static int ink(BufferedImage img, int x, int y, int w, int h) {
         int n = 0;

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.Test;
 
-/** Job 1: a topology given in the page's object params. */
+/** A topology given in the page's object params. */
 public class PageTopologyTest extends Driver {
     static String kinds(Graph g) {
         String s = "";

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
 
-/** Jobs 2 to 7, 13 and 14: the applet against the site stand-in. */
+/** The applet against the site stand-in. */
 public class SiteJobsTest extends Driver {
     String line(String number) throws Exception {
         for (String l : Files.readAllLines(folder.toPath().resolve("demo.txt")))
